@@ -1,0 +1,7 @@
+package seltaza.com.a7912e_drawerlayout;
+
+public final class Manifest { 
+    public static final class permission {
+        public static final String MOUNT_UNMOUNT_FILESYSTEMS="android.permission.MOUNT_UNMOUNT_FILESYSTEMS";
+    }
+}
