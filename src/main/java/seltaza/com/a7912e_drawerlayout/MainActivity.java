@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -844,7 +845,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
                 break;
             case R.id.ckb_music:
-                Intent intent = new Intent(Intent.ACTION_MUSIC_PLAYER );
+                Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
                 startActivity(intent);
                 break;
             case R.id.left_btn:
