@@ -1988,7 +1988,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction()=="com.btservice.receiver"){
+            if ("com.btservice.receiver".equals(intent.getAction())){
                 Bundle bundle = intent.getExtras();
                 switch (bundle.getInt("BT_Service")) {
                     case BT_STATE_CHANGE:

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -24,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import seltaza.com.a7912e_drawerlayout.custom.CustomizedActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -316,5 +321,62 @@ public class MainActivityTest {
         assertEquals("ko", ((MyApplication) app).getAppLanguage(app));
         MainActivity again = chair.controller.get();
         assertEquals("자동", ((TextView) again.findViewById(R.id.btn_bottom_auto)).getText().toString());
+    }
+
+    @Test
+    public void touchSoundIsSavedAndClicksOnlyWhenOn() throws Exception {
+        Chair chair = Chair.connected();
+        chair.click(R.id.left_btn_touch_sound, R.id.img_pause);
+        assertTrue(((MyApplication) app).isTouchSoundOn());
+        assertTrue(chair.view(R.id.left_btn_touch_sound).isSelected());
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        chair.click(R.id.left_btn_touch_sound, R.id.img_pause);
+        assertFalse(((MyApplication) app).isTouchSoundOn());
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    @Test
+    public void customerOpensItsScreenInTheSavedLanguageAndBackCloses() throws Exception {
+        ((MyApplication) app).setAppLanguage(app, "ko");
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        Chair chair = Chair.connected();
+        chair.click(R.id.left_btn_customer);
+        Intent started = shadowOf(chair.activity).getNextStartedActivity();
+        assertEquals(CustomizedActivity.class.getName(), started.getComponent().getClassName());
+        CustomizedActivity customer = Robolectric.buildActivity(CustomizedActivity.class, started).setup().get();
+        assertEquals("서비스가 필요하시면 의자를 구입하신 대리점에 문의해 주십시오.",
+                ((TextView) customer.findViewById(R.id.txt_customer_text)).getText().toString());
+        customer.findViewById(R.id.btn_customer_back).performClick();
+        assertTrue(customer.isFinishing());
+    }
+
+    @Test
+    public void drawersOpenFromTheirButtonsAndClosingOrTouchingHidesMenus() throws Exception {
+        Chair chair = Chair.connected();
+        DrawerLayout drawer = chair.view(R.id.drawer_layout);
+        chair.click(R.id.left_btn);
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        chair.click(R.id.left_btn_timer);
+        assertTrue(shown(chair, R.id.left_llayout_time));
+        drawer.closeDrawers();
+        slide(drawer);
+        assertFalse(shown(chair, R.id.left_llayout_time));
+        chair.click(R.id.right_btn);
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+
+        chair.click(R.id.btn_bottom_other);
+        assertTrue(shown(chair, R.id.other_menu_frmlayout));
+        View screen = chair.view(R.id.container_layout);
+        shadowOf(screen).getOnTouchListener().onTouch(screen, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(shown(chair, R.id.other_menu_frmlayout));
+    }
+
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
     }
 }
