@@ -45,23 +45,36 @@ public class MainActivityTest {
         return chair.view(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The start: README's start command runs this test. */
     @Test
-    public void startAsksForBluetoothWhenOffAndStartsTheServiceWithTheSavedAddressWhenOn() throws Exception {
+    public void startAsksForBluetoothWhenOffAndConnectsToTheSavedAddressWhenOn() throws Exception {
         MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off).getNextStartedActivity().getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
         app.getSharedPreferences("address", 0).edit().putString("address", "00:11:22:33:44:55").commit();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(app.getString(R.string.txt_auto), ((TextView) main.findViewById(R.id.btn_bottom_auto)).getText().toString());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(BTService.class.getName(), service.getComponent().getClassName());
         assertEquals("00:11:22:33:44:55", service.getStringExtra("address"));
+        Robolectric.buildService(BTService.class, service).create().startCommand(0, 1); // the host's part
+        Chair.settle();
+        assertTrue(main.findViewById(R.id.left_btn_bt).isSelected());
     }
 
     @Test
-    public void connectSelectsTheBluetoothButtonInBlue() throws Exception {
+    public void connectReportsConnectingThenConnectedAndSelectsTheBluetoothButtonInBlue() throws Exception {
         Chair chair = Chair.connected();
+        StringBuilder states = new StringBuilder();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.btservice.receiver".equals(sent.getAction())) {
+                states.append(sent.getIntExtra("state", -1));
+            }
+        }
+        assertEquals("12", states.toString());
+        assertTrue(chair.socket.isConnected());
         Button bt = chair.view(R.id.left_btn_bt);
         assertTrue(bt.isSelected());
         assertEquals(app.getColor(R.color.text_blue), bt.getCurrentTextColor());
