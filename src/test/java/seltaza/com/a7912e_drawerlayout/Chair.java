@@ -105,6 +105,11 @@ class Chair {
         }
         shadowOf(socket).getInputStreamFeeder().write(frame);
         shadowOf(socket).getInputStreamFeeder().flush(); // wakes the reader at once
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return socket.getInputStream().available() == 0;
+            }
+        });
         settle();
     }
 
