@@ -111,7 +111,7 @@ public class DeviceListActivity extends Activity {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (device != null && device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                     String text = deviceText(device);
                     if (otherDevicesAdapter.getPosition(text) < 0) {
                         otherDevicesAdapter.add(text);

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.*;
 import java.util.*;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -37,16 +37,13 @@ public class BTServiceTest {
         service = Robolectric.buildService(BTService.class, new Intent().putExtra("address", ADDR)).create();
     }
 
-    void await(BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) { Thread.sleep(10); shadowOf(getMainLooper()).idle(); }
-        assertTrue(cond.getAsBoolean());
+    void await(Callable<Boolean> cond) throws Exception {
+        Chair.waitFor(cond);
+        assertTrue(cond.call());
     }
 
     void chairSends(int... b) throws Exception {
-        byte[] f = new byte[b.length];   // one write: the pipe takes it whole
-        for (int i = 0; i < b.length; i++) f[i] = (byte) b[i];
-        shadowOf(socket).getInputStreamFeeder().write(f);
-        shadowOf(socket).getInputStreamFeeder().flush();
+        Chair.feed(socket, b);
     }
 
     byte[] sent() throws Exception {

@@ -97,8 +97,8 @@ class Chair {
         return hex.toString();
     }
 
-    /** The chair sends these bytes. */
-    void reply(int... bytes) throws Exception {
+    /** The chair sends these bytes on the socket, in one write, and the service's reader takes them. */
+    static void feed(final BluetoothSocket socket, int... bytes) throws Exception {
         byte[] frame = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             frame[i] = (byte) bytes[i];
@@ -110,6 +110,11 @@ class Chair {
                 return socket.getInputStream().available() == 0;
             }
         });
+    }
+
+    /** The chair sends these bytes. */
+    void reply(int... bytes) throws Exception {
+        feed(socket, bytes);
         settle();
     }
 

@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 
@@ -27,17 +27,12 @@ public class DeviceListActivityTest {
 
     @Test
     public void chosenDeviceIsSavedAndConnected() throws Exception {
-        MainActivity.mBluetoothServiceState = 0;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
         BluetoothDevice paired = adapter.getRemoteDevice(PAIRED);
         shadowOf(paired).setName("Chair");
         shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(BTService.class, service).create().startCommand(0, 1);
-        waitUntilConnected(null); // the saved address
+        MainActivity main = Chair.connected().activity; // to the saved address
+        assertEquals(2, MainActivity.mBluetoothServiceState);
         // the host hands out one shared socket; a device makes a new one per link
         ShadowBluetoothDevice.reset();
 
@@ -63,23 +58,18 @@ public class DeviceListActivityTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FOUND, main.getSharedPreferences("address", 0).getString("address", null));
-        waitUntilConnected(adapter.getRemoteDevice(FOUND).createRfcommSocketToServiceRecord(BTService.uuid));
+        final BluetoothSocket socket = adapter.getRemoteDevice(FOUND).createRfcommSocketToServiceRecord(BTService.uuid);
+        Chair.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainActivity.mBluetoothServiceState == 2 && socket.isConnected();
+            }
+        });
+        assertTrue(socket.isConnected());
+        assertEquals(2, MainActivity.mBluetoothServiceState);
         boolean asked = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BT_SERVICE")) {
             asked |= item.msg.equals("get device " + FOUND);
         }
         assertTrue(asked);
-    }
-
-    private static void waitUntilConnected(BluetoothSocket socket) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (MainActivity.mBluetoothServiceState == 2 && (socket == null || socket.isConnected())) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertEquals(2, MainActivity.mBluetoothServiceState);
-        assertTrue(socket == null || socket.isConnected());
     }
 }

@@ -6,6 +6,7 @@ import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -19,11 +20,7 @@ public class SeltazaUtil {
      * The first length bytes as one hex string, e.g. F1 10 EF gives "F110EF".
      */
     public static String bytesToHexString(byte[] bytes, int length) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            builder.append(String.format("%02X", bytes[i] & 0xFF));
-        }
-        return builder.toString();
+        return TextUtils.join("", bytesToHexStrings(bytes, length));
     }
 
     /**
