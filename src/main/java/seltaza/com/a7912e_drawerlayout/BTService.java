@@ -60,7 +60,7 @@ public final class BTService extends Service {
         log("on create");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BLUETOOTHSERVICE_RECEIVER_ACTION");
-        registerReceiver(btServiceReceiver, intentFilter);
+        registerReceiver(btServiceReceiver, intentFilter, Manifest.permission.BT_SERVICE, null); // only this app may send
 
     }
 
@@ -132,7 +132,7 @@ public final class BTService extends Service {
         log("connecting (device)+mConnectedThread  " + mConnectedThread);
     }
 
-    public void connected(BluetoothDevice device, BluetoothSocket socket) {
+    public synchronized void connected(BluetoothDevice device, BluetoothSocket socket) {
         if (mConnectThread != null) {
             mConnectThread.cancel();
             mConnectThread = null;
@@ -150,11 +150,12 @@ public final class BTService extends Service {
         bundle.putInt(BUNDLE_TYPE, 2);
         bundle.putString("device_name", device.getName());
         bundle.putString("address", device.getAddress());
-        Intent intent = new Intent();
+        Intent intent = new Intent("com.btservice.receiver");
         intent.putExtras(bundle);
+        sendBroadcast(intent);
 
         setSate(STATE_CONNECTED);
-        STOPFLAG = true;
+        STOPFLAG = false;
         log("connected(device ,socket)  ");
     }
 
@@ -163,7 +164,7 @@ public final class BTService extends Service {
         super.onDestroy();
         log("on destroy");
         stop();
-        STOPFLAG = false;
+        STOPFLAG = true; // the link closed by stop() is not a lost one
         if (btServiceReceiver != null) {
             unregisterReceiver(btServiceReceiver);
         }
@@ -235,6 +236,10 @@ public final class BTService extends Service {
             mAdapter.cancelDiscovery();
 
             super.run();
+            if (mSocket == null) { // the socket could not be created
+                log("no socket");
+                return;
+            }
             try {
                 mSocket.connect();
                 connected = true;
@@ -266,7 +271,8 @@ public final class BTService extends Service {
         public void cancel() {
             log("connectThread cancel");
             try {
-                mSocket.close();
+                if (mSocket != null)
+                    mSocket.close();
             } catch (IOException e) {
 
                 e.printStackTrace();
@@ -330,7 +336,7 @@ public final class BTService extends Service {
             byte[] readBuffer = new byte[12];
             byte[] revData = new byte[100];
             int dataSum = 0;
-            STOPFLAG = true;
+            STOPFLAG = false; // a read error is now a lost link, unless stop() sets the flag
             while (true) {
                 int readCount;
                 try {
@@ -346,7 +352,10 @@ public final class BTService extends Service {
                             System.arraycopy(buffer, 0, readBuffer, 0, readCount);
                             matchCount++;
                         }
-                        readCount += mInpuStream.read(readBuffer, readCount, 12 - readCount);
+                        int count = mInpuStream.read(readBuffer, readCount, 12 - readCount);
+                        if (count < 0)
+                            throw new IOException("stream ended");
+                        readCount += count;
 
                         log("Receive buffers is " + SeltazaUtil.bytesToHexString(readBuffer, readBuffer.length));
                     }
@@ -356,7 +365,7 @@ public final class BTService extends Service {
                             try {
                                 readCount += mInpuStream.read(buffer, readCount, 3 - readCount);
                             } catch (IOException e) {
-                                return;
+                                throw e;
                             }
                         }
                         System.arraycopy(buffer, 0, readBuffer, 0, readCount);

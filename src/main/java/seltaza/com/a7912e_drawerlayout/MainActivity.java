@@ -209,6 +209,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private Boolean mPower;
     private Boolean mPause;
     private Boolean mCommunicationFailed;
+    private boolean mPermissionRequested;
     private Boolean time_flag = false;
     private Boolean width_enable_flag, speed_enable_flag;
 
@@ -340,11 +341,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         knead_flag = true;
         shiatsu_flag = false;
         stopService(new Intent(MainActivity.this,BTService.class)); //停止Service
-        unregisterReceiver(receiver);//取消注册receiver
+        if (receiver != null)
+            unregisterReceiver(receiver);//取消注册receiver
+        soundPool.release();
     }
 
     public void sendCmdOperation(DataFrame.Operation op_cmd){
         byte[] msg_buff = DataFrame.getDataFrame(op_cmd);
+        mCommunicationFailed = false; // a new command is acknowledged afresh
         sendCmd(msg_buff);
     }
 
@@ -366,9 +370,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void checkPermission(){
         if(ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_COARSE_LOCATION )
                 == PackageManager.PERMISSION_DENIED ) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            // ask once; after a denial, ask again only while the rationale is to be shown
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) && mPermissionRequested) {
                 return;
             }
+            mPermissionRequested = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
                     REQUEST_PERMISSION_BT);

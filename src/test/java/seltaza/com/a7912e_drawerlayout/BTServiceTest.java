@@ -8,19 +8,22 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.*;
+import android.content.pm.PackageInfo;
+import java.io.*;
 import java.util.*;
 import java.util.concurrent.Callable;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class BTServiceTest {
     static final String ADDR = "00:13:04:84:04:DD";
     final Application app = RuntimeEnvironment.getApplication();
     final List<byte[]> reads = new ArrayList<>();
-    boolean connected;
+    final List<Integer> states = new ArrayList<>();
     BluetoothSocket socket;
     ServiceController<BTService> service;
 
@@ -29,7 +32,7 @@ public class BTServiceTest {
         socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR).createRfcommSocketToServiceRecord(BTService.uuid);
         app.registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context c, Intent i) {
-                if (i.getIntExtra("BT_Service", 0) == 1) connected = i.getIntExtra("state", 0) == 2;
+                if (i.getIntExtra("BT_Service", 0) == 1) states.add(i.getIntExtra("state", 0));
                 if (i.getIntExtra("BT_Service", 0) == 5)   // the service reuses the buffer: copy it now
                     reads.add(Arrays.copyOf(i.getByteArrayExtra("buffer"), i.getIntExtra("length", 0)));
             }
@@ -54,7 +57,7 @@ public class BTServiceTest {
 
     @Test public void chairFramesArriveWholeAndJunkIsSkipped() throws Exception {
         service.startCommand(0, 1);
-        await(() -> connected);
+        await(() -> states.contains(2));
         chairSends(0xF1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
         await(() -> reads.size() == 1);
         chairSends(0xF2, 0x10, 0xEF);
@@ -73,9 +76,31 @@ public class BTServiceTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, sent().length);
         service.startCommand(0, 1);
-        await(() -> connected);
+        await(() -> states.contains(2));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(write);   // another app may not command the chair
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, sent().length);
         app.sendBroadcast(write);
         shadowOf(getMainLooper()).idle();
         assertArrayEquals(new byte[]{(byte) 0xF1, 0x10, (byte) 0xEF}, sent());
+    }
+
+    @Test public void aDroppedLinkIsReportedAndConnectedAgain() throws Exception {
+        service.startCommand(0, 1);
+        await(() -> states.contains(2));
+        ShadowBluetoothDevice.reset();   // the next connect gets a fresh socket
+        Thread chair = new Thread(() -> {
+            try {
+                shadowOf(socket).getInputStreamFeeder().write(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        chair.start();
+        chair.join();   // the chair's end of the link is gone, so the service's next read fails
+        await(() -> states.equals(Arrays.asList(1, 2, 1, 2)));
     }
 }

@@ -49,6 +49,8 @@ public class MainActivityTest {
     @Test
     public void startAsksForBluetoothWhenOffAndConnectsToTheSavedAddressWhenOn() throws Exception {
         MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(android.Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(off).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(off).getNextStartedActivity(); // the permission request, started last
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off).getNextStartedActivity().getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
@@ -69,7 +71,7 @@ public class MainActivityTest {
         Chair chair = Chair.connected();
         StringBuilder states = new StringBuilder();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.btservice.receiver".equals(sent.getAction())) {
+            if (sent.hasExtra("state")) {
                 states.append(sent.getIntExtra("state", -1));
             }
         }

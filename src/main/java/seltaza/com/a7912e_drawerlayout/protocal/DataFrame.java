@@ -214,6 +214,7 @@ public class DataFrame {
             case TIME_30: mCommand = mTime_thirty ;break;
             case TIMER_45: mCommand = mTime_forty_five ;break;
             case TIMER_60: mCommand = mTime_sixty ;break;
+            default: throw new IllegalArgumentException("no command code for " + op); // SPEED_FOUR, SPEED_FIVE
         }
         // A fresh array is returned on each call, so a caller may keep or change it without
         // affecting later frames.

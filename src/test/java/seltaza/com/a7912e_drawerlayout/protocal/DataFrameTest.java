@@ -10,4 +10,10 @@ public class DataFrameTest {
         assertArrayEquals(new byte[]{(byte) 0xF1, 0x10, (byte) 0xEF}, DataFrame.getDataFrame(Operation.POWER_ON));
         assertArrayEquals(new byte[]{(byte) 0xF1, (byte) 0x84, 0x7B}, DataFrame.getDataFrame(Operation.BACK_UP));
     }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void anOperationWithNoCodeIsNotSentAsTheLastOne() {
+        DataFrame.getDataFrame(Operation.POWER_ON);
+        DataFrame.getDataFrame(Operation.SPEED_FOUR);
+    }
 }
