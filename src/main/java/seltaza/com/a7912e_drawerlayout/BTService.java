@@ -150,9 +150,7 @@ public final class BTService extends Service {
         bundle.putInt(BUNDLE_TYPE, 2);
         bundle.putString("device_name", device.getName());
         bundle.putString("address", device.getAddress());
-        Intent intent = new Intent("com.btservice.receiver");
-        intent.putExtras(bundle);
-        sendBroadcast(intent);
+        showMsg(bundle);
 
         setSate(STATE_CONNECTED);
         STOPFLAG = false;
