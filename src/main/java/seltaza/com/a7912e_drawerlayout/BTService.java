@@ -59,7 +59,7 @@ public final class BTService extends Service {
         mState = STATE_NONE;
         log("on create");
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("BLUETOOTHSERVICE_RECEIVER_ACTION");
+        intentFilter.addAction(MainActivity.BT_SERVICE_RECEIVER_ACTION);
         registerReceiver(btServiceReceiver, intentFilter, Manifest.permission.BT_SERVICE, null); // only this app may send
 
     }
@@ -100,7 +100,7 @@ public final class BTService extends Service {
     public synchronized void setSate(final int state) {
         mState = state;
         Bundle bundle = new Bundle();
-        bundle.putInt(BUNDLE_TYPE, 1);
+        bundle.putInt(BUNDLE_TYPE, MainActivity.BT_STATE_CHANGE);
         bundle.putInt("state", state);
         log("send broadcast state " + state);
         showMsg(bundle);
@@ -147,7 +147,7 @@ public final class BTService extends Service {
         mConnectedThread.start();
 
         Bundle bundle = new Bundle();
-        bundle.putInt(BUNDLE_TYPE, 2);
+        bundle.putInt(BUNDLE_TYPE, MainActivity.MSG_DEVICE_NAME);
         bundle.putString("device_name", device.getName());
         bundle.putString("address", device.getAddress());
         showMsg(bundle);
@@ -200,7 +200,7 @@ public final class BTService extends Service {
         log("connection lost");
 
         Bundle bundle = new Bundle();
-        bundle.putInt(BUNDLE_TYPE, 4);
+        bundle.putInt(BUNDLE_TYPE, MainActivity.MESSAGE_TOAST);
         bundle.putString("toast", "lost");
         showMsg(bundle);
 
@@ -282,7 +282,7 @@ public final class BTService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("BLUETOOTHSERVICE_RECEIVER_ACTION".equals(intent.getAction())) {
+            if (MainActivity.BT_SERVICE_RECEIVER_ACTION.equals(intent.getAction())) {
                 int cmd = intent.getIntExtra("cmd", -1);
                 switch (cmd) {
                     case REQUIRE_CONNECT: // connect
@@ -385,7 +385,7 @@ public final class BTService extends Service {
                     if (dataSum == 12 && revData[0] == (byte) (0xF1)) {
                         Log.d("BT_SERVICE", "return data sum=12" + SeltazaUtil.bytesToHexString(revData, dataSum));
                         Bundle bundle = new Bundle();
-                        bundle.putInt(BUNDLE_TYPE, 5);
+                        bundle.putInt(BUNDLE_TYPE, MainActivity.MSG_READ);
                         bundle.putByteArray("buffer", revData);
                         bundle.putInt("length", dataSum);
                         showMsg(bundle);
@@ -395,7 +395,7 @@ public final class BTService extends Service {
                     if (dataSum == 3 && (revData[0] == (byte) (0xF2) || revData[0] == (byte) (0xF5))) {
                         Log.d("BT_SERVICE", "return data sum=3" + SeltazaUtil.bytesToHexString(revData, dataSum));
                         Bundle bundle = new Bundle();
-                        bundle.putInt(BUNDLE_TYPE, 5);
+                        bundle.putInt(BUNDLE_TYPE, MainActivity.MSG_READ);
                         bundle.putByteArray("buffer", revData);
                         bundle.putInt("length", dataSum);
                         showMsg(bundle);
@@ -420,7 +420,7 @@ public final class BTService extends Service {
                 mOutputStream.write(buffer);
 
                 Bundle bundle = new Bundle();
-                bundle.putInt(BUNDLE_TYPE, 3);
+                bundle.putInt(BUNDLE_TYPE, MainActivity.MSG_WRITE_CMD);
                 bundle.putByteArray("buffer", buffer);
 
                 showMsg(bundle);

@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        setFrmLayout(auto_menu_frm, 4);
+        setFrmLayout(auto_menu_frm, View.INVISIBLE);
         log("on destroy");
         time_flag = false;
         mode_flag = true;
@@ -353,14 +353,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     public void sendCmd(byte[] send){
-        if(mBluetoothServiceState!=2){
+        if(mBluetoothServiceState != BTService.STATE_CONNECTED){
             SeltazaUtil.showToast(getApplicationContext(), "bluetooth not connected", Toast.LENGTH_LONG);
 
         }else{
             if(send.length>0){
                 currentSendData = send;
                 Intent mIntent = new Intent(BT_SERVICE_RECEIVER_ACTION);
-                mIntent.putExtra("cmd", 1);
+                mIntent.putExtra("cmd", BTService.REQUIRE_WRITE);
                 mIntent.putExtra("command", currentSendData);
                 sendBroadcast(mIntent);
             }
@@ -704,7 +704,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         String address = data.getStringExtra("device_address");
         sp.edit().putString("address", address).commit();
         Intent mIntent = new Intent(BT_SERVICE_RECEIVER_ACTION);
-        mIntent.putExtra("cmd", 0);
+        mIntent.putExtra("cmd", BTService.REQUIRE_CONNECT);
         mIntent.putExtra("address", address);
         sendBroadcast(mIntent);
     }
@@ -728,7 +728,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
                 break;
             case R.id.btn_bottom_auto:
-                setFrmLayout(auto_menu_frm, 0);
+                setFrmLayout(auto_menu_frm, View.VISIBLE);
                 setTextColor(btn_auto, true);
                 if(auto_btn_flag == false ){
                     ckb_yoga.setSelected(false);
@@ -741,7 +741,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.btn_bottom_special:
                 setTextColor(btn_special, true);
-                setFrmLayout(special_menu_frm, 0);
+                setFrmLayout(special_menu_frm, View.VISIBLE);
                 if(special_btn_flag == false ){
                     ckb_office.setSelected(false);
                     ckb_golfer.setSelected(false);
@@ -752,7 +752,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             case R.id.btn_bottom_manual:
                 setTextColor(btn_manual, true);
-                setFrmLayout(manual_menu_frm, 0);
+                setFrmLayout(manual_menu_frm, View.VISIBLE);
                 break;
 
             case R.id.btn_bottom_zero:
@@ -794,11 +794,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.btn_bottom_pressure:
                 setTextColor(btn_pressure, true);
-                setFrmLayout(pressure_menu_frm, 0);
+                setFrmLayout(pressure_menu_frm, View.VISIBLE);
                 break;
             case R.id.btn_bottom_other:
                 setTextColor(btn_other, true);
-                setFrmLayout(other_menu_frm, 0);
+                setFrmLayout(other_menu_frm, View.VISIBLE);
                 break;
             case R.id.img_zero:
                 switch (zero_gravity_num_flag) {
@@ -836,11 +836,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         break;
 
                 }
-                setFrmLayout(auto_menu_frm, 4);
+                setFrmLayout(auto_menu_frm, View.INVISIBLE);
                 break;
             case R.id.ckb_update:
                 if(!SeltazaUtil.checkNetWorkStatus(getBaseContext())){
-                    SeltazaUtil.showToast(getBaseContext(), getResources().getString(R.string.net_not_available),1);
+                    SeltazaUtil.showToast(getBaseContext(), getResources().getString(R.string.net_not_available), Toast.LENGTH_LONG);
                     return;
                 }
                 try{
@@ -1224,12 +1224,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void checkReceiveData(byte[] readBuf) {
 
         Log.d(TAG, "check receive data readBuf[1] is " + readBuf[1]);
-        if (readBuf[1] ==16){
+        if (readBuf[1] == DataFrame.mPower_On){
             mPower = true;
             changePowerState();
         }
 
-        if(readBuf[1] == 17   ){
+        if(readBuf[1] == DataFrame.mPower_off){
             txt_time.setText("0");
             time_flag = false;
             if(countTime != null){
@@ -1239,9 +1239,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             mPower = false;
             img_pause.setSelected(false);
             changePowerState();
-            SeltazaUtil.showToast(getApplicationContext(), getResources().getString(R.string.power_off), 1);
+            SeltazaUtil.showToast(getApplicationContext(), getResources().getString(R.string.power_off), Toast.LENGTH_LONG);
         }
-        if (readBuf[1] ==18 ){
+        if (readBuf[1] == DataFrame.mStop){
             img_pause.setSelected(true);
             txt_time.setText("0");
         }
@@ -1289,28 +1289,28 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
     }
 
-    private void setFrmLayout(View currentLayout, int time){
-        auto_menu_frm.setVisibility(time + 4);
-        auto_stretching_menu_frm.setVisibility(time + 8);
-        special_menu_frm.setVisibility(time + 4);
-        manual_menu_frm.setVisibility(time + 4);
-        manual_second_menu_frm.setVisibility(8);
-        manual_position_menu_layout.setVisibility(8);
-        width_speed_layout.setVisibility(8);
-        manual_width_layout.setVisibility(time + 4);
-        manual_speed_layout.setVisibility(time + 4);
-        pressure_menu_frm.setVisibility(time + 4);
-        other_menu_frm.setVisibility(time + 4);
-        pressure_second_menu_frm.setVisibility(time +4);
-        other_second_menu_frm.setVisibility(8);
-        if(time != 4)
-            currentLayout.setVisibility(time);
+    private void setFrmLayout(View currentLayout, int visibility){
+        auto_menu_frm.setVisibility(visibility + 4);
+        auto_stretching_menu_frm.setVisibility(visibility + 8);
+        special_menu_frm.setVisibility(visibility + 4);
+        manual_menu_frm.setVisibility(visibility + 4);
+        manual_second_menu_frm.setVisibility(View.GONE);
+        manual_position_menu_layout.setVisibility(View.GONE);
+        width_speed_layout.setVisibility(View.GONE);
+        manual_width_layout.setVisibility(visibility + 4);
+        manual_speed_layout.setVisibility(visibility + 4);
+        pressure_menu_frm.setVisibility(visibility + 4);
+        other_menu_frm.setVisibility(visibility + 4);
+        pressure_second_menu_frm.setVisibility(visibility +4);
+        other_second_menu_frm.setVisibility(View.GONE);
+        if(visibility != View.INVISIBLE)
+            currentLayout.setVisibility(visibility);
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_UP ) {
-            setFrmLayout(auto_menu_frm, 4);
+            setFrmLayout(auto_menu_frm, View.INVISIBLE);
             left_time_layout.setVisibility(View.INVISIBLE);
             left_language_layout.setVisibility(View.INVISIBLE);
 
@@ -1349,12 +1349,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     application.setTouchSoundSwitch(false);
                 break;
             case R.id.ckb_stretching:
-                setFrmLayout(auto_stretching_menu_frm, 0);
-                special_menu_frm.setVisibility(8);
-                manual_menu_frm.setVisibility(4);
+                setFrmLayout(auto_stretching_menu_frm, View.VISIBLE);
+                special_menu_frm.setVisibility(View.GONE);
+                manual_menu_frm.setVisibility(View.INVISIBLE);
                 setCheckedTrueAndCmd(ckb_streching, DataFrame.Operation.YOGA_STRETCHING);
-                auto_menu_frm.setVisibility(0);
-                auto_stretching_menu_frm.setVisibility(0);
+                auto_menu_frm.setVisibility(View.VISIBLE);
+                auto_stretching_menu_frm.setVisibility(View.VISIBLE);
                 break;
             case R.id.ckb_fast_recovery:
                 auto_btn_flag  = true;
@@ -1420,23 +1420,23 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 setCheckedTrueAndCmd(ckb_sport, DataFrame.Operation.DYNAMIC_SPORT);
                 break;
             case R.id.ckb_mode:
-                setFrmLayout(manual_second_menu_frm, 0);
-                special_menu_frm.setVisibility(8);
-                manual_menu_frm.setVisibility(0);
+                setFrmLayout(manual_second_menu_frm, View.VISIBLE);
+                special_menu_frm.setVisibility(View.GONE);
+                manual_menu_frm.setVisibility(View.VISIBLE);
                 setManualChecked((CheckBox) buttonView);
                 break;
             case R.id.ckb_position:
                 if(!mode_flag) return;
-                setFrmLayout(manual_position_menu_layout,0);
-                special_menu_frm.setVisibility(8);
-                manual_menu_frm.setVisibility(0);
+                setFrmLayout(manual_position_menu_layout, View.VISIBLE);
+                special_menu_frm.setVisibility(View.GONE);
+                manual_menu_frm.setVisibility(View.VISIBLE);
                 setManualChecked((CheckBox) buttonView);
                 break;
             case R.id.ckb_width:
                 if(!mode_flag || knead_flag) return;
                 ckb_width_second.setSelected(true);
-                setFrmLayout(width_speed_layout,0);
-                special_menu_frm.setVisibility(8);
+                setFrmLayout(width_speed_layout, View.VISIBLE);
+                special_menu_frm.setVisibility(View.GONE);
                 manual_width_layout.setVisibility(View.VISIBLE);
                 manual_menu_frm.setVisibility(View.VISIBLE);
                 setManualChecked((CheckBox) buttonView);
@@ -1464,8 +1464,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             case R.id.ckb_speed:
                 if(!mode_flag || shiatsu_flag) return;
                 ckb_speed_second.setSelected(true);
-                setFrmLayout(width_speed_layout,0);
-                special_menu_frm.setVisibility(8);
+                setFrmLayout(width_speed_layout, View.VISIBLE);
+                special_menu_frm.setVisibility(View.GONE);
                 manual_speed_layout.setVisibility(View.VISIBLE);
                 manual_menu_frm.setVisibility(View.VISIBLE);
                 setManualChecked((CheckBox) buttonView);
@@ -1554,17 +1554,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 setCountTime();
                 break;
             case R.id.ckb_roller:
-                if(isChecked && mBluetoothServiceState == 2){
+                if(isChecked && mBluetoothServiceState == BTService.STATE_CONNECTED){
                     sendCmdOperation(DataFrame.Operation.ROLLER_FAST_ON);
                     setCountTime();
                     roller_fast_flag = 1;
                     ckb_roller_second.setSelected(true);
-                    pressure_second_menu_frm.setVisibility(8);
+                    pressure_second_menu_frm.setVisibility(View.GONE);
                     other_second_menu_frm.setVisibility(View.VISIBLE);
                 }else{
                     sendCmdOperation(DataFrame.Operation.ROLLER_OFF);
-                    pressure_second_menu_frm.setVisibility(8);
-                    other_second_menu_frm.setVisibility(4);
+                    pressure_second_menu_frm.setVisibility(View.GONE);
+                    other_second_menu_frm.setVisibility(View.INVISIBLE);
                 }
                 ckb_roller.setSelected(isChecked);
                 break;
@@ -1589,8 +1589,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     sendCmdOperation(DataFrame.Operation.HEAT_WAIST_OFF);
                 }
                 ckb_heating.setSelected(isChecked);
-                pressure_second_menu_frm.setVisibility(8);
-                other_second_menu_frm.setVisibility(4);
+                pressure_second_menu_frm.setVisibility(View.GONE);
+                other_second_menu_frm.setVisibility(View.INVISIBLE);
                 break;
             case R.id.ckb_leg_heating:
                 if(isChecked){
@@ -1599,8 +1599,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     sendCmdOperation(DataFrame.Operation.HEAT_LEG_OFF);
                 }
                 ckb_leg_heat.setSelected(isChecked);
-                pressure_second_menu_frm.setVisibility(8);
-                other_second_menu_frm.setVisibility(4);
+                pressure_second_menu_frm.setVisibility(View.GONE);
+                other_second_menu_frm.setVisibility(View.INVISIBLE);
                 break;
             case R.id.ckb_air_upper:
                 sendCmdOperation(DataFrame.Operation.AIR_STOP);
@@ -1996,10 +1996,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         public void onReceive(Context context, Intent intent) {
             if ("com.btservice.receiver".equals(intent.getAction())){
                 Bundle bundle = intent.getExtras();
-                switch (bundle.getInt("BT_Service")) {
+                switch (bundle.getInt(BTService.BUNDLE_TYPE)) {
                     case BT_STATE_CHANGE:
                         mBluetoothServiceState = bundle.getInt("state");
-                        if(mBluetoothServiceState == 2){
+                        if(mBluetoothServiceState == BTService.STATE_CONNECTED){
                             SeltazaUtil.showToast(MainActivity.this, "bluetooth connected", Toast.LENGTH_LONG);
                             btn_bluetooth.setSelected(true);
                             SeltazaUtil.setTextBlueColor(getBaseContext(), btn_bluetooth);

@@ -25,7 +25,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "oncreate");
-        sp = getApplicationContext().getSharedPreferences("timer", 0);
+        sp = getApplicationContext().getSharedPreferences("timer", Context.MODE_PRIVATE);
         onLanguageChange();
     }
 
