@@ -928,13 +928,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             btn_language.setSelected(false);
             SeltazaUtil.setTextBlackColor(getBaseContext(), btn_language);
         }
-        boolean pay_flag =( (v.getId() == R.id.ckb_update) | (v.getId() == R.id.ckb_music)| ( v.getId()== R.id.left_btn_time_fifty) | (v.getId() == R.id.left_btn_time_forty)
+        boolean play_touch_sound =( (v.getId() == R.id.ckb_update) | (v.getId() == R.id.ckb_music)| ( v.getId()== R.id.left_btn_time_fifty) | (v.getId() == R.id.left_btn_time_forty)
                 | (v.getId() == R.id.left_btn_time_thirty) | (v.getId() == R.id.left_btn_time_twenty) | (v.getId()== R.id.left_btn_time_ten)
                 |(v.getId() == R.id.btn_bottom_other) | (v.getId() == R.id.img_zero) | (v.getId() == R.id.btn_bottom_pressure)
                 | (v.getId() == R.id.btn_bottom_manual) | (v.getId() == R.id.btn_bottom_special) | (v.getId() == R.id.btn_bottom_auto)
                 |(v.getId() == R.id.btn_bottom_zero) | (v.getId() == R.id.left_btn) | (v.getId() == R.id.right_btn)
                 |(v.getId() == R.id.img_power) | (v.getId() == R.id.img_pause));
-        if(pay_flag) SeltazaUtil.performTouchSound(MainActivity.this);
+        if(play_touch_sound) SeltazaUtil.performTouchSound(MainActivity.this);
     }
     public void setTime(int time, DataFrame.Operation time_cmd){
         switch (time){
@@ -1000,20 +1000,20 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
     protected void setAirPosition(byte state_byte){
 
-        byte leg_one_ia;
-        byte     other_flag ;
+        byte arm_ia;
+        byte     legs_ia ;
         byte foot_ia;
         byte leg_ia;
         byte roller_ia;
 
-        leg_one_ia        = (byte) (state_byte >> 5 & 1) ;
-        if(leg_one_ia ==1){
+        arm_ia        = (byte) (state_byte >> 5 & 1) ;
+        if(arm_ia ==1){
             setImg(img_arm_air, R.mipmap.img_arm_on);
         }else {
             setImg(img_arm_air, R.mipmap.img_arm_off);
         }
-        other_flag        = (byte) (state_byte >> 3 & 1) ;
-        if(other_flag ==1){
+        legs_ia        = (byte) (state_byte >> 3 & 1) ;
+        if(legs_ia ==1){
             setImg(img_leg_one_air, R.mipmap.img_leg_one_on);
             setImg(img_leg_two_air, R.mipmap.img_leg_two_on);
             setImg(img_leg_three_air, R.mipmap.img_leg_three_on);
@@ -1648,7 +1648,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
         }
 
-        boolean btnEnabled= ((buttonView.getId() == R.id.ckb_stretching) |                 //pay attention to "|" not "||"
+        boolean playTouchSound= ((buttonView.getId() == R.id.ckb_stretching) |                 //pay attention to "|" not "||"
                 (buttonView.getId() == R.id.ckb_fast_recovery) | (buttonView.getId() == R.id.ckb_pain_relief)
                 |( buttonView.getId() == R.id.ckb_relaxation) | (buttonView.getId() == R.id.ckb_athlete)
                 | (buttonView.getId() == R.id.ckb_music_sync)
@@ -1663,7 +1663,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 |(buttonView.getId() == R.id.ckb_air_waist) | (buttonView.getId() == R.id.ckb_air_lower)
                 |(buttonView.getId() == R.id.ckb_roller) | (buttonView.getId() == R.id.ckb_heating)
                 |(buttonView.getId() == R.id.ckb_leg_heating) );
-        if(btnEnabled) SeltazaUtil.performTouchSound(MainActivity.this);
+        if(playTouchSound) SeltazaUtil.performTouchSound(MainActivity.this);
     }
 
     public void setManualChecked(CheckBox btn){
@@ -1913,9 +1913,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     protected void setWidth(byte state_byte){
-        int system_pressure_level;
-        system_pressure_level   = (state_byte >> 4 & 1)*1 +(state_byte >>5&1)*2;
-        switch (system_pressure_level){
+        int width_level;
+        width_level   = (state_byte >> 4 & 1)*1 +(state_byte >>5&1)*2;
+        switch (width_level){
             case 0:
                 img_state_width.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.mipmap.img_width_state_off));
                 break;
