@@ -1083,8 +1083,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     break;
 
                 case 6:
-                    int speed_intensity = 0;
-                    speed_intensity = (datanew>>5&1)*2+1;
+                    int speed_intensity = (datanew>>5&1)*2+1;
                     speed_intensity = (datanew >>4) & speed_intensity;
                     if (speed_intensity==1){
                         img_state_strength.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.mipmap.img_strength_state4));
@@ -1282,8 +1281,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long minutes = 0;
-            minutes = (millisUntilFinished)/(60*1000)+1;
+            long minutes = millisUntilFinished/(60*1000)+1;
             txt_time.setText(""+  minutes  );
             txt_time.setTextColor(Color.WHITE);
         }

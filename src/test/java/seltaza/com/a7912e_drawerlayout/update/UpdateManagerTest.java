@@ -32,7 +32,7 @@ import seltaza.com.a7912e_drawerlayout.MainActivity;
 import seltaza.com.a7912e_drawerlayout.R;
 import stubs.UpdateServer;
 
-/** Job 19: the Update button against the update server stand-in (stubs/UpdateServer) on 127.0.0.1:8765. */
+/** The Update button against the update server stand-in (stubs/UpdateServer) on 127.0.0.1:8765. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
