@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import seltaza.com.a7912e_drawerlayout.R;
+import seltaza.com.a7912e_drawerlayout.protocal.SeltazaUtil;
 
 /**
  * Asks the update server (string update_server_url) for the newest version,
@@ -169,7 +170,7 @@ public class UpdateManager {
     }
 
     private void toast(int resId) {
-        Toast.makeText(mContext, mContext.getString(resId), Toast.LENGTH_SHORT).show();
+        SeltazaUtil.showToast(mContext, mContext.getString(resId), Toast.LENGTH_SHORT);
     }
 
     private void log(String msg) {
