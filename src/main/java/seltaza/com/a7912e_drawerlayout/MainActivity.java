@@ -701,7 +701,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     public void connectDevice(Intent data) {
-        String address = data.getStringExtra("device_address");
+        String address = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
         sp.edit().putString("address", address).commit();
         Intent mIntent = new Intent(BT_SERVICE_RECEIVER_ACTION);
         mIntent.putExtra("cmd", BTService.REQUIRE_CONNECT);
